@@ -11,13 +11,13 @@ import android.view.View;
 import android.widget.Checkable;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.z;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Checkable text view that keeps its own checked flag, exposes it as a drawable state and saves it
  * across recreation.
  */
-public class CheckableTextView extends z implements Checkable {
+public class CheckableTextView extends AppCompatTextView implements Checkable {
 
   private Drawable buttonDrawable;
 

@@ -6,10 +6,10 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import androidx.appcompat.app.a_2;
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.welsania.mchat.fragments.ContactsFragment;
 import com.welsania.mchat.fragments.HomeFragment;
@@ -17,16 +17,16 @@ import com.welsania.mchat.fragments.TestFragment;
 import com.welsania.mchat.fragments.TestResultsFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-public class MainActivity extends d implements TestFragment.Callbacks {
+public class MainActivity extends AppCompatActivity implements TestFragment.Callbacks {
   private BottomNavigationView bnv;
   private int mSelectedItem;
   private StringBuilder menuTitles;
 
-  private BottomNavigationView.c mOnNavigationItemSelectedListener
-    = new BottomNavigationView.c() {
+  private BottomNavigationView.OnNavigationItemSelectedListener mOnNavigationItemSelectedListener
+    = new BottomNavigationView.OnNavigationItemSelectedListener() {
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
       selectFragmentForItem(item);
       return true;
     }
@@ -56,15 +56,15 @@ public class MainActivity extends d implements TestFragment.Callbacks {
       mi.setChecked (mi.getItemId() == mSelectedItem);
     }
     setActionBarTitle(item.getTitle());
-    m transaction = g().a();
-    transaction.a(R.id.contentContainer, fragment, fragment.E());
-    transaction.a();
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+    transaction.replace(R.id.contentContainer, fragment, fragment.getTag());
+    transaction.commit();
   }
 
   private void setActionBarTitle(CharSequence title) {
-    a_2 ab = k();
+    ActionBar ab = getSupportActionBar();
     if (ab != null) {
-      ab.a(title);
+      ab.setTitle(title);
     }
   }
 
@@ -86,18 +86,18 @@ public class MainActivity extends d implements TestFragment.Callbacks {
     mSelectedItem = homeItem.getItemId();
     setActionBarTitle(homeItem.getTitle());
     Fragment fragment = HomeFragment.newInstance();
-    m transaction = g().a();
-    transaction.a(R.id.contentContainer, fragment, fragment.E());
-    transaction.a();
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+    transaction.replace(R.id.contentContainer, fragment, fragment.getTag());
+    transaction.commit();
     bnv.setSelectedItemId(mSelectedItem);
   }
 
   @Override
   public void onQuizFinished(int[] results) {
     Fragment fragment = TestResultsFragment.newInstance(results);
-    m transaction = g().a();
-    transaction.a(R.id.contentContainer, fragment, fragment.E());
-    transaction.a(); // no back stack
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+    transaction.replace(R.id.contentContainer, fragment, fragment.getTag());
+    transaction.commit(); // no back stack
     setActionBarTitle(getString(R.string.title_activity_test_results));
   }
 

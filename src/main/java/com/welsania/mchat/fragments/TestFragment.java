@@ -102,29 +102,29 @@ public class TestFragment extends Fragment {
             // On the last question the label becomes the rating prompt, because the next click
             // ends the quiz.
             if (questionIndex == MChatQuestions.questions.length - 1) {
-                nextButton.setText(a(R.string.test_rate));
+                nextButton.setText(getString(R.string.test_rate));
             } else {
-                nextButton.setText(a(R.string.next_question));
+                nextButton.setText(getString(R.string.next_question));
             }
         } else {
-            nextButton.setText(a(R.string.select_please));
+            nextButton.setText(getString(R.string.select_please));
         }
     }
 
     @Override
-    public void Q() {
-        super.Q();
-        // The reference is cleared here and assigned again in c().
+    public void onDetach() {
+        super.onDetach();
+        // The reference is cleared here and assigned again in onActivityCreated().
         callbacks = null;
     }
 
     @Override
-    public void S() {
-        super.S();
-        SharedPreferences mPfres = PreferenceManager.getDefaultSharedPreferences(f());
+    public void onResume() {
+        super.onResume();
+        SharedPreferences mPfres = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // don't show the dialog if 'stopInfoDialog' pref is set to true
         if (!mPfres.getBoolean("stopInfoDialog", false)) {
-            InfoDialog mInfoDialog = new InfoDialog(f());
+            InfoDialog mInfoDialog = new InfoDialog(getActivity());
             mInfoDialog.show();
         }
     }
@@ -226,7 +226,7 @@ public class TestFragment extends Fragment {
         // Newer platforms take a flags argument when parsing HTML, while older ones only offer the
         // single-argument form.
         Spanned _question = Build.VERSION.SDK_INT >= 24? Html.fromHtml(question, 0x3F) : Html.fromHtml(question);
-        android.view.animation.Animation an = AnimationUtils.loadAnimation(f(), R.anim.slide_in_up);
+        android.view.animation.Animation an = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_up);
         questionText.setText(_question);
         questionText.startAnimation(an);
         // Each new question starts with Next disabled and answerState back at 0.
@@ -235,12 +235,12 @@ public class TestFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         try {
             // The cast target must implement Callbacks; otherwise this throws with a message
             // stating that requirement.
-            callbacks = (Callbacks) f();
+            callbacks = (Callbacks) getActivity();
         } catch (ClassCastException e) {
             throw new ClassCastException("Activity must implement Callbacks.");
         }

@@ -32,18 +32,18 @@ public class TestResultsFragment extends Fragment {
         TestResultsFragment fragment = new TestResultsFragment();
         Bundle args = new Bundle();
         args.putIntArray("answers", answers);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void shareResults() {
         Intent shareResultsIntent = new Intent(Intent.ACTION_SEND);
         shareResultsIntent.setType("text/html");
-        shareResultsIntent.putExtra(Intent.EXTRA_SUBJECT, a(R.string.subject));
+        shareResultsIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.subject));
         // Reads the values already on screen, so shared text matches exactly what onCreateView
         // displayed.
-        String pointsString = a(R.string.points_label) + pointsView.getText().toString() + "\n";
-        String ratingString = a(R.string.rating_label)+": " + ratingView.getText().toString() + "\n";
+        String pointsString = getString(R.string.points_label) + pointsView.getText().toString() + "\n";
+        String ratingString = getString(R.string.rating_label)+": " + ratingView.getText().toString() + "\n";
         String msg = reportView.getText().toString() + "\n";
         String questionString;
         StringBuilder htmlString = new StringBuilder().append(msg).append("\n").append(pointsString).append("\n").append(ratingString);
@@ -54,11 +54,11 @@ public class TestResultsFragment extends Fragment {
             // Questions are numbered from 1, and any answer other than 1 is written as no. The
             // loop runs over the question count, so answers needs at least that many entries.
             htmlString.append(i + 1).append(". ").append(questionString).append("\n").
-                    append(a(answers[i] == 1 ? R.string.answer_yes : R.string.answer_no)).append("\n\n");
+                    append(getString(answers[i] == 1 ? R.string.answer_yes : R.string.answer_no)).append("\n\n");
         }
         shareResultsIntent.putExtra(Intent.EXTRA_TEXT, htmlString.toString());
         // A chooser lets the user pick the receiving app each time.
-        startActivity(Intent.createChooser(shareResultsIntent, y().getString(R.string.intent_title)));
+        startActivity(Intent.createChooser(shareResultsIntent, getResources().getString(R.string.intent_title)));
     }
 
     @Override
@@ -69,7 +69,7 @@ public class TestResultsFragment extends Fragment {
         pointsView = v.findViewById(R.id.pointsValue);
         ratingView = v.findViewById(R.id.ratingsValue);
         int points = 0;
-        answers = k().getIntArray("answers");
+        answers = getArguments().getIntArray("answers");
         // Stays 1 only when no entry is -1, the unanswered marker set by TestFragment.
         int allQuestionsAnswered = 1;
         for (int i = 0; i < answers.length; i++) {
@@ -135,7 +135,7 @@ public class TestResultsFragment extends Fragment {
                 TextView qText = vi.findViewById(R.id.qText);
                 qText.setText(Html.fromHtml(MChatQuestions.questions[i]));
                 TextView qAnswer = vi.findViewById(R.id.qAnswer);
-                qAnswer.setText(a((answers[i] == 1 ? R.string.answer_yes : R.string.answer_no)));
+                qAnswer.setText(getString((answers[i] == 1 ? R.string.answer_yes : R.string.answer_no)));
                 container.addView(vi);
             }
         }
