@@ -93,10 +93,14 @@ public class TestResultsFragmentTest {
     assertTrue(text.startsWith(RiskMessages.RISK_MESSAGES[1][1] + "\n\n"
         + activity.getString(R.string.points_label) + "3\n\n"
         + activity.getString(R.string.rating_label) + ": " + RiskMessages.RISK_MESSAGES[1][0] + "\n"));
-    String first = MChatQuestions.questions[0].replace("<b>", "").replace("</b>", "");
-    assertTrue(text.contains("1. " + first + "\n" + activity.getString(R.string.answer_yes) + "\n\n"));
+    assertTrue(text.contains(sharedYes(1)));
     assertFalse(text.contains("<b>"));
-    assertTrue(text.endsWith("20. " + MChatQuestions.questions[19].replace("<b>", "").replace("</b>", "")
-        + "\n" + activity.getString(R.string.answer_yes) + "\n\n"));
+    assertTrue(text.endsWith(sharedYes(20)));
+  }
+
+  /** The shared lines of question n (1-based) answered yes, without its bold tags. */
+  private String sharedYes(int n) {
+    return n + ". " + MChatQuestions.questions[n - 1].replace("<b>", "").replace("</b>", "")
+        + "\n" + activity.getString(R.string.answer_yes) + "\n\n";
   }
 }
