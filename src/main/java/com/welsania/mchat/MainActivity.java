@@ -128,7 +128,14 @@ public class MainActivity extends AppCompatActivity implements TestFragment.Call
       mSelectedItem = savedInstanceState.getInt("arg_selected_item", 0);
       MenuItem selectedItem
         = bnv.getMenu().findItem(mSelectedItem);
-      selectFragmentForItem(selectedItem);
+      // A fragment restored by the fragment manager keeps its state; only its title is set again.
+      Fragment restored = getSupportFragmentManager().findFragmentById(R.id.contentContainer);
+      if (restored == null) {
+        selectFragmentForItem(selectedItem);
+      } else {
+        setActionBarTitle(restored instanceof TestResultsFragment
+          ? getString(R.string.title_activity_test_results) : selectedItem.getTitle());
+      }
     } else {
       showHomeFragment();
     }

@@ -1,5 +1,6 @@
 package com.welsania.mchat;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.Menu;
+import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -15,6 +18,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.welsania.mchat.fragments.ContactsFragment;
 import com.welsania.mchat.fragments.HomeFragment;
 import com.welsania.mchat.fragments.TestFragment;
+import com.welsania.mchat.fragments.TestResultsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,5 +95,32 @@ public class MainActivityTest {
     controller.recreate();
     idle();
     assertOnTab(controller.get(), R.id.navigation_contacts, ContactsFragment.class);
+  }
+
+  @Test
+  public void recreationKeepsQuizProgressAndResults() {
+    tap(controller.get(), R.id.navigation_test);
+    View v = shown(controller.get()).getView();
+    v.findViewById(R.id.text_yes).performClick();
+    v.findViewById(R.id.button_next_question).performClick();
+    v.findViewById(R.id.text_no).performClick();
+    controller.recreate();
+    idle();
+    for (int i = 1; i < 20; i++) {
+      v = shown(controller.get()).getView();
+      assertEquals(i + 1, ((ProgressBar) v.findViewById(R.id.testProgress)).getProgress());
+      assertEquals(i == 1, v.findViewById(R.id.button_next_question).isEnabled());
+      v.findViewById(R.id.text_no).performClick();
+      v.findViewById(R.id.button_next_question).performClick();
+    }
+    idle();
+    controller.recreate();
+    idle();
+    assertTrue(shown(controller.get()) instanceof TestResultsFragment);
+    assertEquals(controller.get().getString(R.string.title_activity_test_results),
+        controller.get().getSupportActionBar().getTitle());
+    int[] expected = new int[20];
+    expected[0] = 1;
+    assertArrayEquals(expected, shown(controller.get()).getArguments().getIntArray("answers"));
   }
 }

@@ -207,12 +207,34 @@ public class TestFragment extends Fragment {
         for (int i = 0; i < answers.length; i++) {
             answers[i] = -1;
         }
-        // Question one is shown here directly. Neither option is checked yet, so updateNextButton
-        // sets the select prompt.
+        if (state != null) {
+            questionIndex = state.getInt("questionIndex");
+            answers = state.getIntArray("answers");
+        }
+        // The current question (question one unless restored) is shown here directly. Neither
+        // option is checked yet, so updateNextButton sets the select prompt.
         showQuestion(MChatQuestions.questions[questionIndex]);
         updateProgress(questionIndex + 1);
         updateNextButton();
         return v;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("questionIndex", questionIndex);
+        outState.putIntArray("answers", answers);
+    }
+
+    @Override
+    public void onViewStateRestored(Bundle state) {
+        super.onViewStateRestored(state);
+        // The options restore their checked state themselves; a restored choice makes Next usable.
+        if (yesOption.isChecked()) {
+            selectYes();
+        } else if (noOption.isChecked()) {
+            selectNo();
+        }
     }
 
     private void updateProgress(int n) {
