@@ -42,9 +42,8 @@ public class CheckableTextView extends AppCompatTextView implements Checkable {
 
     final TypedArray a = context.obtainStyledAttributes(
         attrs, R.styleable.CheckableTextView);
-    // Reads the styleable attribute at index 2, defaulting to unchecked. No listener is set yet,
-    // so this never notifies.
-    setChecked(a.getBoolean(2, false));
+    // Reads isChecked, defaulting to unchecked. No listener is set yet, so this never notifies.
+    setChecked(a.getBoolean(R.styleable.CheckableTextView_isChecked, false));
     a.recycle();
   }
 

@@ -201,7 +201,7 @@ public class TestFragment extends Fragment {
 
         questionIndex = 0;
         // initialize the answers array
-        answers = new int[20];
+        answers = new int[questionCount];
         // -1 marks an unanswered question; TestResultsFragment treats any -1 as an incomplete
         // quiz.
         for (int i = 0; i < answers.length; i++) {
@@ -247,7 +247,7 @@ public class TestFragment extends Fragment {
         Log.i("TestFragment", "showQuestion " + questionIndex);
         // Newer platforms take a flags argument when parsing HTML, while older ones only offer the
         // single-argument form.
-        Spanned _question = Build.VERSION.SDK_INT >= 24? Html.fromHtml(question, 0x3F) : Html.fromHtml(question);
+        Spanned _question = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N? Html.fromHtml(question, Html.FROM_HTML_MODE_COMPACT) : Html.fromHtml(question);
         android.view.animation.Animation an = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_up);
         questionText.setText(_question);
         questionText.startAnimation(an);
