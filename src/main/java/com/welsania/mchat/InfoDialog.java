@@ -26,9 +26,9 @@ public class InfoDialog extends AlertDialog {
     setCancelable(false);
 
     View view = getLayoutInflater().inflate(R.layout.dlg_info, null);
-    TextView tv = (TextView)view.findViewById(R.id.text);
+    TextView tv = view.findViewById(R.id.text);
     tv.setText(context.getString(R.string.test_title));
-    final CheckBox cb = (CheckBox)view.findViewById(R.id.stop_show_more);
+    final CheckBox cb = view.findViewById(R.id.stop_show_more);
     super.setView(view);
     super.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.ok),
         new DialogInterface.OnClickListener () {

@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity implements TestFragment.Call
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_main);
-    bnv = (BottomNavigationView) findViewById(R.id.navigation);
+    bnv = findViewById(R.id.navigation);
     bnv.setOnNavigationItemSelectedListener
       (mOnNavigationItemSelectedListener);
 
@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity implements TestFragment.Call
     } else {
       showHomeFragment();
     }
-    TextView tv = (TextView)findViewById(R.id.debugTextView);
+    TextView tv = findViewById(R.id.debugTextView);
     Log.i("MainActivity", "onCreate mSelectedItem " + mSelectedItem);
   }
 

@@ -17,7 +17,6 @@ public class ContactsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         // Passing false lets the fragment attach the view itself; the parent only supplies layout
         // parameters.
-        View v = inflater.inflate(R.layout.fragment_contacts, parent, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_contacts, parent, false);
     }
 }

@@ -248,7 +248,7 @@ public class TestFragment extends Fragment {
         // Newer platforms take a flags argument when parsing HTML, while older ones only offer the
         // single-argument form.
         Spanned _question = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N? Html.fromHtml(question, Html.FROM_HTML_MODE_COMPACT) : Html.fromHtml(question);
-        android.view.animation.Animation an = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_up);
+        Animation an = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_up);
         questionText.setText(_question);
         questionText.startAnimation(an);
         // Each new question starts with Next disabled and answerState back at 0.
