@@ -121,11 +121,11 @@ public class TestFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        SharedPreferences mPfres = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // don't show the dialog if 'stopInfoDialog' pref is set to true
-        if (!mPfres.getBoolean("stopInfoDialog", false)) {
-            InfoDialog mInfoDialog = new InfoDialog(getActivity());
-            mInfoDialog.show();
+        if (!preferences.getBoolean("stopInfoDialog", false)) {
+            InfoDialog infoDialog = new InfoDialog(getActivity());
+            infoDialog.show();
         }
     }
 
@@ -169,7 +169,7 @@ public class TestFragment extends Fragment {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.i("TestFragment", "mNavButton click");
+                Log.i("TestFragment", "nextButton click");
                 if (answerState == 0) {
                     // no answer was selected yet
                     // disable the 'next' button and wait for the user to select a positive or negative response
@@ -247,9 +247,9 @@ public class TestFragment extends Fragment {
         Log.i("TestFragment", "showQuestion " + questionIndex);
         // Newer platforms take a flags argument when parsing HTML, while older ones only offer the
         // single-argument form.
-        Spanned _question = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N? Html.fromHtml(question, Html.FROM_HTML_MODE_COMPACT) : Html.fromHtml(question);
+        Spanned formattedQuestion = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N? Html.fromHtml(question, Html.FROM_HTML_MODE_COMPACT) : Html.fromHtml(question);
         Animation an = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_up);
-        questionText.setText(_question);
+        questionText.setText(formattedQuestion);
         questionText.startAnimation(an);
         // Each new question starts with Next disabled and answerState back at 0.
         nextButton.setEnabled(false);
